@@ -1,0 +1,214 @@
+package com.renvilio.srkvideostatus;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Same flow as the home list, but fed by latest.php and without the music check before a tap is
+ * handled.
+ */
+public class latestvid extends Fragment {
+
+    ListView lv_videos;
+
+    TextView noVideos;
+
+    SharedPreferenceManager sharedPreferenceManager;
+    private static String WEBSERVICEURL = "http://www.statusvideos.example/srk/";
+
+    ArrayList<String> vdo_name;
+
+    ArrayList<String> vdo_views;
+
+    ArrayList<String> vdo_icons;
+
+    private static String getTrending = "latest.php";
+
+    private static String updateViews = "updateView.php";
+
+    int i;
+
+    ArrayAdapter arrayAdapter;
+
+    ArrayList<VideoDetails> vdo_list;
+
+    VideoDetails vdoObj;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_latestvid, container, false);
+        lv_videos = (ListView) v.findViewById(R.id.lv_latestvideos);
+        noVideos = (TextView) v.findViewById(R.id.txt_novideoslatest);
+        sharedPreferenceManager = new SharedPreferenceManager(getActivity());
+        loadVideos();
+        lv_videos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Writes happen between connectDB and closeDB; MainActivity is opened only after
+                // updateview answers.
+                sharedPreferenceManager.connectDB();
+                // The adapter rows and vdo_list are built in one loop, so position i picks the
+                // same video that was shown.
+                sharedPreferenceManager.setString("vid", vdo_list.get(i).id);
+                sharedPreferenceManager.setString("vdoname", vdo_list.get(i).vdoname);
+                sharedPreferenceManager.setString("views", vdo_list.get(i).vdoviews);
+                sharedPreferenceManager.setString("likes", vdo_list.get(i).vdolikes);
+                sharedPreferenceManager.setString("size", vdo_list.get(i).vdosize);
+                sharedPreferenceManager.setString("icon", vdo_list.get(i).vdoicon);
+                sharedPreferenceManager.setString("location", vdo_list.get(i).vdoloc);
+                sharedPreferenceManager.closeDB();
+
+                updateview(vdo_list.get(i).id);
+            }
+        });
+        return v;
+    }
+
+    public void loadVideos() {
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Loading...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        // Reset before the request, so a tap during loading, or after a failure, finds no entry at
+        // that position.
+        vdo_list = new ArrayList<VideoDetails>();
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        // Value is in milliseconds, so requests wait up to 100 seconds.
+        client.setTimeout(100000);
+        client.get(WEBSERVICEURL + getTrending, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                progressDialog.dismiss();
+                Log.e("Respone", new String(response));
+                try {
+                    JSONObject jsonObject = new JSONObject(new String(response));
+                    // getString converts a numeric 200 to "200", so both forms pass this test.
+                    if (jsonObject.getString("success").equals("200")) {
+                        lv_videos.setVisibility(View.VISIBLE);
+                        noVideos.setVisibility(View.GONE);
+                        JSONArray jsonArray = jsonObject.getJSONArray("video_data");
+                        // With status 200 and an empty array the list stays visible with its old
+                        // adapter and the empty text stays hidden.
+                        if (jsonArray.length() != 0) {
+                            vdo_name = new ArrayList<>();
+                            vdo_views = new ArrayList<>();
+                            vdo_icons = new ArrayList<>();
+                            for (i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jobj = jsonArray.getJSONObject(i);
+                                vdo_name.add(jobj.getString("vdoname").trim());
+                                vdo_views.add(jobj.getString("views"));
+                                vdo_icons.add(jobj.getString("icon"));
+
+                                vdoObj = new VideoDetails();
+                                vdoObj.id = jobj.getString("id").trim();
+                                vdoObj.vdoname = jobj.getString("vdoname").trim();
+                                vdoObj.vdoviews = jobj.getString("views").trim();
+                                vdoObj.vdoicon = jobj.getString("icon").trim();
+                                vdoObj.vdolikes = jobj.getString("likes").trim();
+                                vdoObj.vdosize = jobj.getString("size").trim();
+                                vdoObj.vdoloc = jobj.getString("location").trim();
+                                // Any entry missing one of the seven keys makes getString throw,
+                                // and the silent catch leaves the list unchanged.
+                                vdo_list.add(vdoObj);
+                            }
+                            arrayAdapter = new CustomListAdapter(getActivity(), R.layout.custom_list,
+                                    vdo_name, vdo_views, vdo_icons);
+                            lv_videos.setAdapter(arrayAdapter);
+                        }
+                    } else {
+                        lv_videos.setVisibility(View.GONE);
+                        noVideos.setVisibility(View.VISIBLE);
+                    }
+
+
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                Log.e("Loading Failed ", "FLD:" + error.toString());
+
+            }
+        });
+
+
+    }
+
+    /**
+     * Reports a view for the id; the next screen opens only on status "200", otherwise a toast
+     * explains the result.
+     */
+    public void updateview(String id) {
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Loading...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        RequestParams data = new RequestParams();
+        data.put("id", id);
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(100000);
+        client.get(WEBSERVICEURL + updateViews, data, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                progressDialog.dismiss();
+                Log.e("Respone", new String(response));
+                try {
+                    JSONObject jsonObject = new JSONObject(new String(response));
+                    if (jsonObject.getString("success").equals("200")) {
+
+                        Intent video = new Intent(getActivity(), MainActivity.class);
+                        startActivity(video);
+                    } else if (jsonObject.getString("success").equals("202")) {
+                        Toast.makeText(getActivity(), "Select proper video", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getActivity(), "Please try again.", Toast.LENGTH_SHORT).show();
+                    }
+
+
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                Log.e("Loading Failed ", "FLD:" + error.toString());
+
+            }
+        });
+    }
+
+}
