@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -66,6 +67,17 @@ public abstract class AppTestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets the answers to requests already sent land, so that none reaches a later test. */
+    @After
+    public void drain() throws InterruptedException {
+        settle();
+    }
+
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     static <T extends Activity> T launch(Class<T> screen, Intent intent) {

@@ -1,0 +1,61 @@
+package com.renvilio.srkvideostatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+public class SavedListsTest extends AppTestSupport {
+
+    private static Home homeOn(int buttonId) {
+        Home home = home();
+        home.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void favouritesListTheLikedVideosAndOpenOne() throws Exception {
+        service("srk/likes.php?uid=1&vid=3");
+        signIn();
+        Home home = homeOn(R.id.btn_favourites);
+        ListView list = awaitRows(home, R.id.lv_favvideos);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Friendship Forever", rowText(list, 0, R.id.txt_vdoname));
+        assertEquals(MainActivity.class.getName(), tapRow(home, list, 0).getComponent().getClassName());
+        assertTrue(service("srk/vidDetail.php?id=3").contains("\"views\":\"96\""));
+    }
+
+    @Test
+    public void bookmarksListTheBookmarkedVideosAndOpenOne() throws Exception {
+        service("srk/bkmrk.php?uid=1&vid=9");
+        signIn();
+        Home home = homeOn(R.id.btn_bookmarks);
+        ListView list = awaitRows(home, R.id.lv_bkmrkvideos);
+        assertEquals("Monsoon Romance", rowText(list, 0, R.id.txt_vdoname));
+        assertEquals(MainActivity.class.getName(), tapRow(home, list, 0).getComponent().getClassName());
+        assertTrue(service("srk/vidDetail.php?id=9").contains("\"views\":\"206\""));
+    }
+
+    @Test
+    public void favouritesShowNoVideosWhenSignedOut() throws Exception {
+        Home home = homeOn(R.id.btn_favourites);
+        View noVideos = home.findViewById(R.id.txt_novideosfav);
+        await(() -> noVideos.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.lv_favvideos).getVisibility());
+    }
+
+    @Test
+    public void bookmarksShowNoVideosWhenNoneIsSaved() throws Exception {
+        service("srk/register.php?username=ravi&email=ravi@example.com&pwd=ravi123");
+        awaitStarted(fillLogin("ravi", "ravi123"));
+        Home home = homeOn(R.id.btn_bookmarks);
+        View noVideos = home.findViewById(R.id.txt_novideosbkmrk);
+        await(() -> noVideos.getVisibility() == View.VISIBLE);
+    }
+}
