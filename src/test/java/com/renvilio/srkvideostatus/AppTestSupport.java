@@ -60,6 +60,16 @@ public abstract class AppTestSupport {
         }
     }
 
+    static void awaitService(String request, String answer) throws InterruptedException {
+        await(() -> {
+            try {
+                return service(request).contains(answer);
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
     static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
@@ -108,6 +118,14 @@ public abstract class AppTestSupport {
 
     static Home home() {
         return launch(Home.class, null);
+    }
+
+    /** Home, switched by its control to another list. */
+    static Home homeOn(int buttonId) {
+        Home home = home();
+        home.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     /** Home's list, a tap on the row at position, and MainActivity opened with what that tap started. */

@@ -69,24 +69,12 @@ public class MainActivityTest extends AppTestSupport {
         signIn();
         MainActivity video = openAndSettle(6);
         video.findViewById(R.id.img_bkmrk).performClick();
-        await(() -> {
-            try {
-                return service("srk/chkBkmrk.php?uid=1&vid=7").contains("203");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitService("srk/chkBkmrk.php?uid=1&vid=7", "203");
         assertEquals(R.drawable.bkmrkdone, icon(video, R.id.img_bkmrk));
         assertEquals("52", likes(video));
 
         video.findViewById(R.id.img_bkmrk).performClick();
-        await(() -> {
-            try {
-                return service("srk/chkBkmrk.php?uid=1&vid=7").contains("201");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitService("srk/chkBkmrk.php?uid=1&vid=7", "201");
         assertEquals(R.drawable.bkmrk, icon(video, R.id.img_bkmrk));
     }
 

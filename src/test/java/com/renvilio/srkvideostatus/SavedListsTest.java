@@ -2,22 +2,13 @@ package com.renvilio.srkvideostatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 
 public class SavedListsTest extends AppTestSupport {
-
-    private static Home homeOn(int buttonId) {
-        Home home = home();
-        home.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
 
     @Test
     public void favouritesListTheLikedVideosAndOpenOne() throws Exception {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,31 +28,23 @@ public class VideoListsTest extends AppTestSupport {
         assertEquals("120 views", rowText(list, 0, R.id.txt_vdoviews));
     }
 
-    private static ListView switchTo(Home home, int buttonId, int listId) throws Exception {
-        home.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return awaitRows(home, listId);
-    }
-
     @Test
     public void trendingListsMostViewedFirst() throws Exception {
-        ListView list = switchTo(home(), R.id.btn_trending, R.id.lv_trendingvideos);
+        ListView list = awaitRows(homeOn(R.id.btn_trending), R.id.lv_trendingvideos);
         assertEquals("Birthday Wishes", rowText(list, 0, R.id.txt_vdoname));
         assertEquals("Good Night Wishes", rowText(list, 11, R.id.txt_vdoname));
     }
 
     @Test
     public void latestListsNewestFirst() throws Exception {
-        ListView list = switchTo(home(), R.id.btn_latest, R.id.lv_latestvideos);
+        ListView list = awaitRows(homeOn(R.id.btn_latest), R.id.lv_latestvideos);
         assertEquals("Train Journey", rowText(list, 0, R.id.txt_vdoname));
         assertEquals("Morning Dance", rowText(list, 11, R.id.txt_vdoname));
     }
 
     @Test
     public void searchListsTheMatchingVideos() throws Exception {
-        Home home = home();
-        home.findViewById(R.id.btn_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Home home = homeOn(R.id.btn_search);
         ((TextView) home.findViewById(R.id.edt_search)).setText("DANCE");
         ListView list = awaitRows(home, R.id.lv_searchvideos);
         assertEquals(2, list.getAdapter().getCount());
@@ -62,9 +53,7 @@ public class VideoListsTest extends AppTestSupport {
 
     @Test
     public void searchSendsNothingBelowThreeCharactersAndShowsNoVideosWithoutMatch() throws Exception {
-        Home home = home();
-        home.findViewById(R.id.btn_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Home home = homeOn(R.id.btn_search);
         TextView field = home.findViewById(R.id.edt_search);
         View noVideos = home.findViewById(R.id.txt_novideossearch);
         field.setText("da");
