@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,15 +19,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestSupport {
 
-    private static void type(android.app.Activity screen, int id, String text) {
+    private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private static CharSequence error(android.app.Activity screen, int id) {
+    private static CharSequence error(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getError();
     }
 
-    private static <T extends android.app.Activity> T follow(android.app.Activity from, int buttonId, Class<T> screen) throws Exception {
+    private static <T extends Activity> T follow(Activity from, int buttonId, Class<T> screen) throws Exception {
         from.findViewById(buttonId).performClick();
         Intent next = awaitStarted(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());

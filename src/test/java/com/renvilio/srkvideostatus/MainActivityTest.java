@@ -42,6 +42,15 @@ public class MainActivityTest extends AppTestSupport {
         shadowOf(video).receiveResult(shadowOf(video).getNextStartedActivity(), Activity.RESULT_OK, answer);
     }
 
+    /** Signed in, on the video at position, with the storage permission granted, after a tap on actionId. */
+    private static MainActivity tapGranted(int position, int actionId) throws Exception {
+        signIn();
+        MainActivity video = openAndSettle(position);
+        answerStorage(video, PackageManager.PERMISSION_GRANTED);
+        video.findViewById(actionId).performClick();
+        return video;
+    }
+
     private static int icon(MainActivity video, int id) {
         return shadowOf(((ImageView) video.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -89,10 +98,7 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void downloadSavesTheVideo() throws Exception {
-        signIn();
-        MainActivity video = openAndSettle(7);
-        answerStorage(video, PackageManager.PERMISSION_GRANTED);
-        video.findViewById(R.id.img_download).performClick();
+        MainActivity video = tapGranted(7, R.id.img_download);
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Video saved to"));
         File saved = new File(video.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "8.mp4");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/webservice/media/videos/8.mp4")), Files.readAllBytes(saved.toPath()));
@@ -100,10 +106,7 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void shareSavesTheVideoAndOffersItToTheChooser() throws Exception {
-        signIn();
-        MainActivity video = openAndSettle(8);
-        answerStorage(video, PackageManager.PERMISSION_GRANTED);
-        video.findViewById(R.id.img_share).performClick();
+        MainActivity video = tapGranted(8, R.id.img_share);
         Intent chooser = awaitStarted(video);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
