@@ -492,6 +492,7 @@ public class MainActivity extends AppCompatActivity {
         preferenceManager.connectDB();
         params.put("uid",preferenceManager.getString("id"));
         params.put("vid",preferenceManager.getString("vid"));
+        preferenceManager.closeDB();
         AsyncHttpClient client=new AsyncHttpClient();
         client.setTimeout(100000);
         client.get(WEBSERVICEURL+chkLike, params, new AsyncHttpResponseHandler() {
@@ -604,6 +605,7 @@ public class MainActivity extends AppCompatActivity {
         preferenceManager.connectDB();
         params.put("uid",preferenceManager.getString("id"));
         params.put("vid",preferenceManager.getString("vid"));
+        preferenceManager.closeDB();
         AsyncHttpClient client=new AsyncHttpClient();
         client.setTimeout(100000);
         client.get(WEBSERVICEURL+chkBookmark, params, new AsyncHttpResponseHandler() {
@@ -685,6 +687,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(MainActivity.this, "Loading failed",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -704,7 +707,6 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.show();
         RequestParams params=new RequestParams();
         params.put("id",id);
-        vdo_list=new ArrayList<VideoDetails>();
         AsyncHttpClient client=new AsyncHttpClient();
         client.setTimeout(100000);
         client.get(WEBSERVICEURL+updateViews,params, new AsyncHttpResponseHandler() {
@@ -729,6 +731,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(MainActivity.this,"Please try again.",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -772,6 +775,13 @@ public class MainActivity extends AppCompatActivity {
     public void stopOtherMusic(){
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
         am.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
+        am.abandonAudioFocus(focusChangeListener);
     }
 
     private AudioManager.OnAudioFocusChangeListener focusChangeListener =

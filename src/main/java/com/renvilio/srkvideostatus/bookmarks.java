@@ -106,6 +106,9 @@ public class bookmarks extends Fragment {
                                 }
                                 arrayAdapter = new CustomFavListAdapter(getActivity(), R.layout.customfav_list, vdo_name, vdo_icons);
                                 lv_videos.setAdapter(arrayAdapter);
+                            } else {
+                                lv_videos.setVisibility(View.GONE);
+                                noVideos.setVisibility(View.VISIBLE);
                             }
                     } else {
                         lv_videos.setVisibility(View.GONE);
@@ -118,7 +121,9 @@ public class bookmarks extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
             }
         });
@@ -133,7 +138,6 @@ public class bookmarks extends Fragment {
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.put("id", id);
-        vdo_list = new ArrayList<VideoDetails>();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(100000);
         client.get(WEBSERVICEURL + updateViews, params, new AsyncHttpResponseHandler() {
@@ -158,7 +162,9 @@ public class bookmarks extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
             }
         });
@@ -173,7 +179,6 @@ public class bookmarks extends Fragment {
         RequestParams params = new RequestParams();
         params.add("id", id);
 
-        vdo_list = new ArrayList<VideoDetails>();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(100000);
         client.get(WEBSERVICEURL + getVideoDetails, params, new AsyncHttpResponseHandler() {
@@ -207,7 +212,9 @@ public class bookmarks extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
             }
         });

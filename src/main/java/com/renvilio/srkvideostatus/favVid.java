@@ -108,6 +108,9 @@ public class favVid extends Fragment {
                                 }
                                 arrayAdapter = new CustomFavListAdapter(getActivity(), R.layout.customfav_list, vdo_name, vdo_icons);
                                 lv_videos.setAdapter(arrayAdapter);
+                            } else {
+                                lv_videos.setVisibility(View.GONE);
+                                noVideos.setVisibility(View.VISIBLE);
                             }
                     } else {
                         lv_videos.setVisibility(View.GONE);
@@ -120,7 +123,9 @@ public class favVid extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
             }
         });
@@ -135,7 +140,6 @@ public class favVid extends Fragment {
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.put("id", id);
-        vdo_list = new ArrayList<VideoDetails>();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(100000);
         client.get(WEBSERVICEURL + updateViews, params, new AsyncHttpResponseHandler() {
@@ -160,7 +164,9 @@ public class favVid extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
             }
         });
@@ -175,7 +181,6 @@ public class favVid extends Fragment {
         RequestParams params = new RequestParams();
         params.add("id", id);
 
-        vdo_list = new ArrayList<VideoDetails>();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(100000);
         client.get(WEBSERVICEURL + getVideoDetails, params, new AsyncHttpResponseHandler() {
@@ -209,7 +214,9 @@ public class favVid extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
             }
         });

@@ -27,7 +27,7 @@ public class forgotpwd extends AppCompatActivity {
     private static String WEBSERVICEURL = "http://www.videoapp.example/srk/";
     private static String loginUser = "frgpwd.php";
     private static String sendMail = "mailPwd.php";
-    String uemail,upwd,username;
+    String uemail,username;
 
 
     @Override
@@ -66,7 +66,7 @@ public class forgotpwd extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressDialog.dismiss();
-                // The body carries the account password, so only the status is logged
+                // The body carries the account's email, so only the status is logged
                 Log.e("Respone", "status " + statusCode);
                 try {
                     JSONObject jsonObject = new JSONObject(new String(response));
@@ -78,12 +78,12 @@ public class forgotpwd extends AppCompatActivity {
                                     JSONObject jobj = jsonArray.getJSONObject(i);
                                     username = jobj.getString("username");
                                     uemail = jobj.getString("email");
-                                    upwd = jobj.getString("pwd");
                                     sendMail();
 
                                 }
                             }
                         } catch (Exception e) {
+                            Toast.makeText(forgotpwd.this, "Loading failed", Toast.LENGTH_SHORT).show();
                             Log.e("Getting Data Failed:", e.toString());
                         }
                     } else if (jsonObject.getString("success").equals("201")) {
@@ -92,6 +92,7 @@ public class forgotpwd extends AppCompatActivity {
                         Toast.makeText(forgotpwd.this, "Wrong Credentials", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(forgotpwd.this, "Loading failed", Toast.LENGTH_SHORT).show();
                     Log.e("Error: ", e.toString());
                 }
             }
@@ -114,7 +115,6 @@ public class forgotpwd extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("user", username);
         params.put("email", uemail);
-        params.put("pwd", upwd);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(100000);
         client.get(WEBSERVICEURL + sendMail, params, new AsyncHttpResponseHandler() {

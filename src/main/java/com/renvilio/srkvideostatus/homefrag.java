@@ -163,7 +163,9 @@ public class homefrag extends Fragment {
 
 
                 } catch (Exception e) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -171,7 +173,9 @@ public class homefrag extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
 
             }
@@ -215,14 +219,18 @@ public class homefrag extends Fragment {
 
 
                 } catch (Exception e) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Please try again.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
 
             }

@@ -133,7 +133,7 @@ public class latestvid extends Fragment {
                                 vdoObj.vdosize = jobj.getString("size").trim();
                                 vdoObj.vdoloc = jobj.getString("location").trim();
                                 // Any entry missing one of the seven keys makes getString throw,
-                                // and the silent catch leaves the list unchanged.
+                                // and the catch leaves the list unchanged and says loading failed.
                                 vdo_list.add(vdoObj);
                             }
                             arrayAdapter = new CustomListAdapter(getActivity(), R.layout.custom_list,
@@ -147,14 +147,18 @@ public class latestvid extends Fragment {
 
 
                 } catch (Exception e) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
 
             }
@@ -197,14 +201,18 @@ public class latestvid extends Fragment {
 
 
                 } catch (Exception e) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Please try again.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
 
             }

@@ -105,8 +105,8 @@ public class search extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 sharedPreferenceManager.connectDB();
-                // Reads vdo_list at the tapped position, which only matches the rows if the last
-                // search reply filled both.
+                // vdo_list is only replaced together with the adapter, so the tapped position is
+                // the row shown.
                 sharedPreferenceManager.setString("vid", vdo_list.get(i).id);
                 sharedPreferenceManager.setString("vdoname", vdo_list.get(i).vdoname);
                 sharedPreferenceManager.setString("views", vdo_list.get(i).vdoviews);
@@ -121,7 +121,7 @@ public class search extends Fragment {
         return v;
     }
 
-    public void loadVideos(String name) {
+    public void loadVideos(final String name) {
         // A ProgressBar is used here rather than a dialog, so typing is not blocked while results
         // load.
         pbarVideo.setVisibility(View.VISIBLE);
@@ -129,34 +129,35 @@ public class search extends Fragment {
         RequestParams data = new RequestParams();
         data.add("name", name);
 
-        // Each search replaces vdo_list at once; a tap before the reply finds an empty list even
-        // though the old rows are still shown.
-        vdo_list = new ArrayList<VideoDetails>();
+        // Each search fills its own list, which replaces vdo_list only when its rows are shown.
+        final ArrayList<VideoDetails> found = new ArrayList<VideoDetails>();
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(100000);
-        // Overlapping searches are not cancelled, so a slower, older reply can arrive last and
-        // overwrite the newer results.
+        // Overlapping searches are not cancelled; a reply to any text but the one now entered is
+        // dropped, so a slower, older reply cannot overwrite the newer results.
         client.get(WEBSERVICEURL + getVideos, data, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Any reply hides the bar, even while a newer search is still pending.
                 pbarVideo.setVisibility(View.GONE);
                 Log.e("Respone", new String(response));
+                if (!name.equals(edtsearch.getText().toString().trim())) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(new String(response));
                     if (jsonObject.getString("success").equals("200")) {
                         lv_videos.setVisibility(View.VISIBLE);
                         noVideos.setVisibility(View.GONE);
                         JSONArray jsonArray = jsonObject.getJSONArray("video_data");
-                        // An empty result with status 200 keeps the previous search's rows on
-                        // screen.
+                        // An empty result with status 200 shows the empty text too.
                         if (jsonArray.length() != 0) {
                             vdo_name = new ArrayList<>();
                             vdo_views = new ArrayList<>();
                             vdo_icons = new ArrayList<>();
-                            // The adapter lists and vdo_list are filled together, so positions
-                            // stay aligned for the click handler.
+                            // The adapter lists and this search's list are filled together, so
+                            // positions stay aligned for the click handler.
                             for (i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jobj = jsonArray.getJSONObject(i);
                                 vdo_name.add(jobj.getString("vdoname").trim());
@@ -171,17 +172,20 @@ public class search extends Fragment {
                                 vdoObj.vdolikes = jobj.getString("likes").trim();
                                 vdoObj.vdosize = jobj.getString("size").trim();
                                 vdoObj.vdoloc = jobj.getString("location").trim();
-                                // A missing key in any entry throws; the empty catch then keeps
-                                // the old adapter while vdo_list holds only the entries parsed so
-                                // far.
-                                vdo_list.add(vdoObj);
+                                // A missing key in any entry throws; the catch then keeps the old
+                                // adapter and vdo_list, and says loading failed.
+                                found.add(vdoObj);
                             }
+                            vdo_list = found;
                             arrayAdapter = new CustomListAdapter(getActivity(), R.layout.custom_list,
                                     vdo_name, vdo_views, vdo_icons);
                             lv_videos.setAdapter(arrayAdapter);
+                        } else {
+                            lv_videos.setVisibility(View.GONE);
+                            noVideos.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        // Only a status other than "200" shows the empty text; a parse failure
+                        // A status other than "200" shows the empty text; a parse failure
                         // leaves the views as they were.
                         lv_videos.setVisibility(View.GONE);
                         noVideos.setVisibility(View.VISIBLE);
@@ -189,14 +193,18 @@ public class search extends Fragment {
 
 
                 } catch (Exception e) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 pbarVideo.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
 
             }
@@ -239,14 +247,18 @@ public class search extends Fragment {
 
 
                 } catch (Exception e) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Please try again.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
 
             }

@@ -133,14 +133,18 @@ public class trending extends Fragment {
                         noVideos.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
 
             }
@@ -178,7 +182,9 @@ public class trending extends Fragment {
                         Toast.makeText(getActivity(), "Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Please try again.", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
@@ -186,7 +192,9 @@ public class trending extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
+                }
                 Log.e("Loading Failed ", "FLD:" + error.toString());
 
             }

@@ -96,6 +96,7 @@ public class AccountTest extends AppTestSupport {
         forgot.findViewById(R.id.btn_frgpwd).performClick();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Mail has been send"));
         assertTrue(new String(Files.readAllBytes(Paths.get("target/webservice-outbox.txt"))).contains("To: asha@example.com"));
+        assertTrue(Files.readAllLines(Paths.get("target/webservice.log")).contains("/srk/mailPwd.php [email, user]"));
         forgot.onBackPressed();
         assertEquals(Login.class.getName(), awaitStarted(forgot).getComponent().getClassName());
     }

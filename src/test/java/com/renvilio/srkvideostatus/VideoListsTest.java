@@ -16,9 +16,15 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class VideoListsTest extends AppTestSupport {
+
+    /** The name of the video that the last tap chose. */
+    private static String chosen() {
+        return new SharedPreferenceManager(RuntimeEnvironment.getApplication()).getString("vdoname");
+    }
 
     @Test
     public void homeListsEveryVideoWithNameAndViews() throws Exception {
@@ -49,6 +55,36 @@ public class VideoListsTest extends AppTestSupport {
         ListView list = awaitRows(home, R.id.lv_searchvideos);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Dance of Joy", rowText(list, 1, R.id.txt_vdoname));
+    }
+
+    @Test
+    public void searchRowsOpenTheVideoShownWhileNewerSearchesAreAnswered() throws Exception {
+        Home home = homeOn(R.id.btn_search);
+        TextView field = home.findViewById(R.id.edt_search);
+        field.setText("wishes");
+        ListView list = awaitRows(home, R.id.lv_searchvideos);
+        field.setText("dance");
+        field.setText("dance of");
+        tapRow(home, list, 1);
+        assertEquals("Good Night Wishes", chosen());
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        tapRow(home, list, 0);
+        assertEquals("Dance of Joy", chosen());
+    }
+
+    @Test
+    public void searchFailingAfterTheUserLeftItDoesNotCrash() throws Exception {
+        Home home = homeOn(R.id.btn_search);
+        View bar = home.findViewById(R.id.pBar_searchVideo);
+        stopService();
+        try {
+            ((TextView) home.findViewById(R.id.edt_search)).setText("dance");
+            home.findViewById(R.id.btn_home).performClick();
+            await(() -> bar.getVisibility() == View.GONE && ShadowToast.shownToastCount() > 0);
+        } finally {
+            startService();
+        }
     }
 
     @Test
@@ -83,6 +119,8 @@ public class VideoListsTest extends AppTestSupport {
         assertEquals(10, recommended.getAdapter().getCount());
         MainActivity next = launch(MainActivity.class, tapRow(video, recommended, 2));
         assertEquals("Friendship Forever", ((TextView) next.findViewById(R.id.txt_videoname)).getText());
+        tapRow(video, recommended, 3);
+        assertEquals("Birthday Wishes", chosen());
     }
 
     @Test
