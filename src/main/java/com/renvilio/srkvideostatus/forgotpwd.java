@@ -22,10 +22,10 @@ import org.json.JSONObject;
 public class forgotpwd extends AppCompatActivity {
 
     int i;
-    Button login;
+    Button send;
     EditText uname;
     private static String WEBSERVICEURL = "http://www.videoapp.example/srk/";
-    private static String loginUser = "frgpwd.php";
+    private static String findUser = "frgpwd.php";
     private static String sendMail = "mailPwd.php";
     String uemail,username;
 
@@ -36,24 +36,24 @@ public class forgotpwd extends AppCompatActivity {
         setContentView(R.layout.activity_forgotpwd);
 
         uname = (EditText) findViewById(R.id.edt_frguname);
-        login = (Button) findViewById(R.id.btn_frgpwd);
-        login.setOnClickListener(new View.OnClickListener() {
+        send = (Button) findViewById(R.id.btn_frgpwd);
+        send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ulogin();
+                forgotPassword();
             }
         });
     }
 
-    public void ulogin() {
+    public void forgotPassword() {
         if (uname.getText().toString().trim().isEmpty()) {
             uname.setError("Enter email/username");
         } else {
-            LoginUser();
+            findUser();
         }
     }
 
-    public void LoginUser() {
+    public void findUser() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Verifying account...");
         progressDialog.setCancelable(false);
@@ -62,7 +62,7 @@ public class forgotpwd extends AppCompatActivity {
         params.put("username", uname.getText().toString().trim());
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(100000);
-        client.get(WEBSERVICEURL + loginUser, params, new AsyncHttpResponseHandler() {
+        client.get(WEBSERVICEURL + findUser, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressDialog.dismiss();

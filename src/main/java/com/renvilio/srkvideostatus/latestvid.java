@@ -44,7 +44,7 @@ public class latestvid extends Fragment {
 
     ArrayList<String> vdo_icons;
 
-    private static String getTrending = "latest.php";
+    private static String getLatestVideos = "latest.php";
 
     private static String updateViews = "updateView.php";
 
@@ -100,7 +100,7 @@ public class latestvid extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         // Value is in milliseconds, so requests wait up to 100 seconds.
         client.setTimeout(100000);
-        client.get(WEBSERVICEURL + getTrending, new AsyncHttpResponseHandler() {
+        client.get(WEBSERVICEURL + getLatestVideos, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressDialog.dismiss();
