@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -32,19 +31,19 @@ public class Login extends AppCompatActivity {
         preferenceManager = new SharedPreferenceManager(this);
         uname = (EditText) findViewById(R.id.edt_uname);
         upwd = (EditText) findViewById(R.id.edt_upwd);
-        ((Button) findViewById(R.id.btn_signin)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_signin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ulogin();
             }
         });
-        ((Button) findViewById(R.id.btn_toregister)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_toregister).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Login.this, Registration.class));
             }
         });
-        ((Button) findViewById(R.id.btn_tofrgpwd)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_tofrgpwd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Login.this, forgotpwd.class));

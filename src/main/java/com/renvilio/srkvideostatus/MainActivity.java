@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
                     if(isLoggedIn) {
                         preferenceManager.connectDB();
                         if(isConnectingToInternet()) {
-                            ShareDownloadtask download=new ShareDownloadtask(MainActivity.this,vidAddress,Integer.parseInt(preferenceManager.getString("size")));
+                            new ShareDownloadtask(MainActivity.this,vidAddress,Integer.parseInt(preferenceManager.getString("size")));
 
                         }
                         else {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                     if(isLoggedIn) {
                         preferenceManager.connectDB();
                         if(isConnectingToInternet()) {
-                            Downloadtask download=new Downloadtask(MainActivity.this,vidAddress,Integer.parseInt(preferenceManager.getString("size")));
+                            new Downloadtask(MainActivity.this,vidAddress,Integer.parseInt(preferenceManager.getString("size")));
                         }
                         else {
                             Toast.makeText(MainActivity.this, "Oops!! There is no internet connection. Please enable internet connection and try again.", Toast.LENGTH_SHORT).show();
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
         params.put("uid",preferenceManager.getString("id"));
         params.put("vid",preferenceManager.getString("vid"));
         params.put("vdoname",preferenceManager.getString("vdoname"));
-        int view=Integer.parseInt(String.valueOf(preferenceManager.getString("views")));
+        int view=Integer.parseInt(preferenceManager.getString("views"));
         params.put("view",String.valueOf(view+1));
         params.put("icon",preferenceManager.getString("icon"));
         params.put("location",preferenceManager.getString("location"));
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
         params.put("uid",preferenceManager.getString("id"));
         params.put("vid",preferenceManager.getString("vid"));
         params.put("vdoname",preferenceManager.getString("vdoname"));
-        int view=Integer.parseInt(String.valueOf(preferenceManager.getString("views")));
+        int view=Integer.parseInt(preferenceManager.getString("views"));
         params.put("view",String.valueOf(view+1));
         params.put("icon",preferenceManager.getString("icon"));
         params.put("location",preferenceManager.getString("location"));

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -31,7 +30,7 @@ public class Registration extends AppCompatActivity {
         uname = (EditText) findViewById(R.id.edt_reguname);
         uemail = (EditText) findViewById(R.id.edt_regemail);
         upwd = (EditText) findViewById(R.id.edt_regpwd);
-        ((Button) findViewById(R.id.btn_signup)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_signup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 uregister();
