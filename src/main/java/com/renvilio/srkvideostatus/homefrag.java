@@ -103,8 +103,6 @@ public class homefrag extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // The list is replaced before the request is sent, so until the response arrives a tap
-        // indexes an empty list and get(i) throws.
         vdo_list = new ArrayList<VideoDetails>();
 
         AsyncHttpClient client = new AsyncHttpClient();

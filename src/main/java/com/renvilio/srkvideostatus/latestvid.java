@@ -93,8 +93,6 @@ public class latestvid extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // Reset before the request, so a tap during loading, or after a failure, finds no entry at
-        // that position.
         vdo_list = new ArrayList<VideoDetails>();
 
         AsyncHttpClient client = new AsyncHttpClient();
