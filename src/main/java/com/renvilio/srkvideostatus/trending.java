@@ -75,8 +75,7 @@ public class trending extends Fragment {
 
     public void loadVideos(){
 
-        final ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(getActivity());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -153,8 +152,7 @@ public class trending extends Fragment {
 
     public void updateview(String id){
 
-        final ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(getActivity());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
